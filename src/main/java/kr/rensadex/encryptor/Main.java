@@ -60,7 +60,7 @@ public class Main {
     private static HashMap<String, String> convertToKeyValuePair(String[] args) {
         HashMap<String, String> params = new HashMap<>();
         for (String arg : args) {
-            String[] splitFromEqual = arg.split("=");
+            String[] splitFromEqual = arg.split("=", 2);
             String key = splitFromEqual[0].substring(2);
             String value = splitFromEqual[1];
             params.put(key, value);
