@@ -144,7 +144,7 @@ public class AESEncryptor {
             skc = new SecretKeySpec(dek, "AES");
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skc);
-            decValue = new String(cipher.doFinal(decodeBase64(encPwd)));
+            decValue = new String(cipher.doFinal(decodeBase64(encPwd)), StandardCharsets.UTF_8);
         } catch (Exception e) {
         	throw new Exception("decryption failed");
         }
