@@ -24,7 +24,7 @@ public class AESEncryptor {
         return Base64.getDecoder().decode(encodedString);
     }
     
-    private byte[] createSaltByDRGB(int len) throws NoSuchAlgorithmException {
+    private byte[] createSaltByDRBG(int len) throws NoSuchAlgorithmException {
 		byte[] salt = new byte[len];
 		SecureRandom srandom = SecureRandom.getInstance("DRBG");
 		srandom.nextBytes(salt);
@@ -48,7 +48,7 @@ public class AESEncryptor {
     	    	
     	// 1. DEK key 생성 : 32 bytes;
     	try {
-    		dek = createSaltByDRGB(32);
+    		dek = createSaltByDRBG(32);
     		SecretKeySpec skc = new SecretKeySpec(dek, "AES");
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skc);
@@ -66,7 +66,7 @@ public class AESEncryptor {
         // 3. GPMS_ENC_KEY 이용 KEK key 생성 : 32 bytes
         try {
         	// KEK 생성
-    		kekSalt = createSaltByDRGB(32);
+    		kekSalt = createSaltByDRBG(32);
     		KeySpec pks = new PBEKeySpec(GPMS_ENC_KEY.toCharArray(), kekSalt, 1000, 256);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
             kek = skf.generateSecret(pks).getEncoded();
